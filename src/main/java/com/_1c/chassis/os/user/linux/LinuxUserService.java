@@ -324,7 +324,7 @@ public class LinuxUserService implements ILinuxUserService {
             // at INFO.
             IProcessExecutorsFactory factory = new ProcessExecutorsFactory();
             IRoutineExecutor executor = factory.routineExecutorBuilder()
-                    .logger(LoggerFactory.getLogger(LinuxUserService.class))
+                    .logger(LOGGER)
                     .command(command)
                     .outErrLogLevel(Level.INFO)
                     .build();
