@@ -8,12 +8,6 @@ import java.util.function.Function;
  */
 public interface IRoutineResult {
     /**
-     * @return the exit code
-     * @throws IllegalStateException if the process could not be started
-     */
-    int code();
-
-    /**
      * @param mapper turns the start error into the exception to throw
      * @return the exit code
      * @throws E if the process could not be started

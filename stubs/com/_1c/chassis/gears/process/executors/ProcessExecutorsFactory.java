@@ -76,14 +76,6 @@ public class ProcessExecutorsFactory implements IProcessExecutorsFactory {
         }
 
         @Override
-        public int code() {
-            if (error != null) {
-                throw new IllegalStateException("The process was not started", error);
-            }
-            return code;
-        }
-
-        @Override
         public <E extends Exception> int code(Function<Throwable, E> mapper) throws E {
             if (error != null) {
                 throw mapper.apply(error);

@@ -334,7 +334,7 @@ public class LinuxUserService implements ILinuxUserService {
             // which execInner answers with the /usr/sbin retry.
             int code = result.code(th -> new LinuxNoSuchFileException(errorMessage, th));
             LOGGER.info("Command {} finished with exit code {}", loggedCommand, code);
-            return result.code() == 0;
+            return code == 0;
         } catch (LinuxUserManagementException e) {
             // Rethrown as is, so LinuxNoSuchFileException, a subclass, is not wrapped by the
             // generic catch below and still reaches execInner.
